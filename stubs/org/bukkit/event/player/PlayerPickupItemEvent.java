@@ -1,0 +1,18 @@
+// Stand-in for the Bukkit API (the real server can't be had here): a player picks up an item.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Item;
+import org.bukkit.entity.Player;
+
+public class PlayerPickupItemEvent extends PlayerEvent {
+    private final Item item;
+
+    public PlayerPickupItemEvent(Player player, Item item) {
+        super(player);
+        this.item = item;
+    }
+
+    public Item getItem() {
+        return item;
+    }
+}

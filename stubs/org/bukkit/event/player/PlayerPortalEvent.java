@@ -1,0 +1,11 @@
+// Stand-in for the Bukkit API (the real server can't be had here): a player steps into a portal.
+package org.bukkit.event.player;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+
+public class PlayerPortalEvent extends PlayerTeleportEvent {
+    public PlayerPortalEvent(Player player, Location from, Location to) {
+        super(player, from, to);
+    }
+}
