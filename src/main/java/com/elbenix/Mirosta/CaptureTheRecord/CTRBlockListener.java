@@ -271,6 +271,7 @@ public class CTRBlockListener implements Listener {
 	 * Only a rising signal on redstone wire is handled. Each horizontally adjacent cobblestone is
 	 * then tested as a cannon base.
 	 */
+	@EventHandler(priority = EventPriority.NORMAL)
 	public void onBlockRedstoneChange(BlockRedstoneEvent event) {
 		if (event.getNewCurrent() > 0) {
 			// There is now a signal to the block

@@ -789,8 +789,7 @@ public class CaptureTheRecord extends JavaPlugin
 			Entity ent = entities.get(i);
 	      	if (ent instanceof Creeper)
 	      	{
-	      		entities.remove(i);
-	      		i--;
+	      		ent.remove();
 	      	}
 		}
 		
@@ -3244,80 +3243,78 @@ public class CaptureTheRecord extends JavaPlugin
                 }
 
                 Boolean gold = null;
-                // With no argument, a sender on the gold team sees gold record holders and one on
-                // green sees green holders. The console and players on no team see both. Only
-                // players in gameWorld are checked.
-                if (args.length != 1) {
-                    if (isPlayer) {
-                        Player plyr = (Player) sender;
-                        if (goldTeam.containsKey(plyr.getName())) {
-                            gold = true;
-                        } else if (greenTeam.containsKey(plyr.getName())) {
-                            gold = false;
-                        }
-                    }
-                    Boolean foundGd = false, foundGn = false;
-                    if (gold == null) {
-                        //output both
-                        Iterator<Player> itr = gameWorld.getPlayers().iterator();
-                        while (itr.hasNext()) {
-                            Player ply = itr.next();
-                            PlayerInventory pInv = ply.getInventory();
-                            if (pInv.contains(Material.GOLD_RECORD)) {
-                                sender.sendMessage(ChatColor.BLUE + ply.getName() + " has a" + ChatColor.GOLD + " gold " + ChatColor.BLUE + "record");
-                                foundGd = true;
-                            }
-                            if (pInv.contains(Material.GREEN_RECORD)) {
-                                sender.sendMessage(ChatColor.BLUE + ply.getName() + " has a" + ChatColor.GREEN + " green " + ChatColor.BLUE + "record");
-                                foundGn = true;
-                            }
-                        }
-                        if (!foundGn) {
-                            sender.sendMessage(ChatColor.BLUE + "No one has been found with a" + ChatColor.GREEN + " green " + ChatColor.BLUE + "record");
-                        }
-                        if (!foundGd) {
-                            sender.sendMessage(ChatColor.BLUE + "No one has been found with a" + ChatColor.GOLD + " gold " + ChatColor.BLUE + "record");
-                        }
-                        return true;
-                    } else if (gold) {
-                        Iterator<Player> itr = gameWorld.getPlayers().iterator();
-                        while (itr.hasNext()) {
-                            Player ply = itr.next();
-                            PlayerInventory pInv = ply.getInventory();
-                            if (pInv.contains(Material.GOLD_RECORD)) {
-                                sender.sendMessage(ChatColor.BLUE + ply.getName() + " has a" + ChatColor.GOLD + " gold " + ChatColor.BLUE + "record");
-                                foundGd = true;
-                            }
-                        }
-                        if (!foundGd) {
-                            sender.sendMessage(ChatColor.BLUE + "No one has been found with a" + ChatColor.GOLD + " gold " + ChatColor.BLUE + "record");
-                        }
-                        return true;
+                if (args.length == 1) {
+                    if (args[0].equalsIgnoreCase("green")) {
+                        gold = false;
+                    } else if (args[0].equalsIgnoreCase("gold")) {
+                        gold = true;
                     } else {
-                        Iterator<Player> itr = gameWorld.getPlayers().iterator();
-                        while (itr.hasNext()) {
-                            Player ply = itr.next();
-                            PlayerInventory pInv = ply.getInventory();
-                            if (pInv.contains(Material.GREEN_RECORD)) {
-                                sender.sendMessage(ChatColor.BLUE + ply.getName() + " has a" + ChatColor.GREEN + " green " + ChatColor.BLUE + "record");
-                                foundGn = true;
-                            }
-                        }
-                        if (!foundGn) {
-                            sender.sendMessage(ChatColor.BLUE + "No one has been found with a" + ChatColor.GREEN + " green " + ChatColor.BLUE + "record");
-                        }
+                        sender.sendMessage(ChatColor.DARK_RED + "Expecting gold or green for team!");
                         return true;
+                    }
+                } else if (isPlayer) {
+                    // With no argument, a sender on the gold team sees gold record holders and one on
+                    // green sees green holders. The console and players on no team see both. Only
+                    // players in gameWorld are checked.
+                    Player plyr = (Player) sender;
+                    if (goldTeam.containsKey(plyr.getName())) {
+                        gold = true;
+                    } else if (greenTeam.containsKey(plyr.getName())) {
+                        gold = false;
                     }
                 }
-                if (args[0].equalsIgnoreCase("green")) {
-                    gold = false;
-                } else if (args[0].equalsIgnoreCase("gold")) {
-                    gold = true;
+                Boolean foundGd = false, foundGn = false;
+                if (gold == null) {
+                    //output both
+                    Iterator<Player> itr = gameWorld.getPlayers().iterator();
+                    while (itr.hasNext()) {
+                        Player ply = itr.next();
+                        PlayerInventory pInv = ply.getInventory();
+                        if (pInv.contains(Material.GOLD_RECORD)) {
+                            sender.sendMessage(ChatColor.BLUE + ply.getName() + " has a" + ChatColor.GOLD + " gold " + ChatColor.BLUE + "record");
+                            foundGd = true;
+                        }
+                        if (pInv.contains(Material.GREEN_RECORD)) {
+                            sender.sendMessage(ChatColor.BLUE + ply.getName() + " has a" + ChatColor.GREEN + " green " + ChatColor.BLUE + "record");
+                            foundGn = true;
+                        }
+                    }
+                    if (!foundGn) {
+                        sender.sendMessage(ChatColor.BLUE + "No one has been found with a" + ChatColor.GREEN + " green " + ChatColor.BLUE + "record");
+                    }
+                    if (!foundGd) {
+                        sender.sendMessage(ChatColor.BLUE + "No one has been found with a" + ChatColor.GOLD + " gold " + ChatColor.BLUE + "record");
+                    }
+                    return true;
+                } else if (gold) {
+                    Iterator<Player> itr = gameWorld.getPlayers().iterator();
+                    while (itr.hasNext()) {
+                        Player ply = itr.next();
+                        PlayerInventory pInv = ply.getInventory();
+                        if (pInv.contains(Material.GOLD_RECORD)) {
+                            sender.sendMessage(ChatColor.BLUE + ply.getName() + " has a" + ChatColor.GOLD + " gold " + ChatColor.BLUE + "record");
+                            foundGd = true;
+                        }
+                    }
+                    if (!foundGd) {
+                        sender.sendMessage(ChatColor.BLUE + "No one has been found with a" + ChatColor.GOLD + " gold " + ChatColor.BLUE + "record");
+                    }
+                    return true;
                 } else {
-                    sender.sendMessage(ChatColor.DARK_RED + "Expecting gold or green for team!");
+                    Iterator<Player> itr = gameWorld.getPlayers().iterator();
+                    while (itr.hasNext()) {
+                        Player ply = itr.next();
+                        PlayerInventory pInv = ply.getInventory();
+                        if (pInv.contains(Material.GREEN_RECORD)) {
+                            sender.sendMessage(ChatColor.BLUE + ply.getName() + " has a" + ChatColor.GREEN + " green " + ChatColor.BLUE + "record");
+                            foundGn = true;
+                        }
+                    }
+                    if (!foundGn) {
+                        sender.sendMessage(ChatColor.BLUE + "No one has been found with a" + ChatColor.GREEN + " green " + ChatColor.BLUE + "record");
+                    }
                     return true;
                 }
-                return true;
             }
         });
     }
@@ -4538,22 +4535,23 @@ public class CaptureTheRecord extends JavaPlugin
 		{
 			Player p = gldPlyrs.next();
 
-			KillDeathRatio kdr = new KillDeathRatio(kills.get(p.getName()), deaths.get(p.getName()), p.getName());
+			KillDeathRatio kdr = new KillDeathRatio(getKills(p), getDeaths(p), p.getName());
 			p.sendMessage(kdr.ToString(true));
 			// find the insert position by kill/death ratio
 			int len = goldKD.size();
 			int index = 0;
-			// With 0 or 1 entries the loop is skipped and the new ratio goes in at index 0.
-			while(len > 1) {
+			// Highest K/D first; an empty list skips the loop and the new ratio goes in at index 0.
+			while(len > 0) {
 				if(goldKD.get(index + len / 2).getKd() == kdr.getKd()) {
-					len = 1;
-				}
-				else if(goldKD.get(index + len / 2).getKd() > kdr.getKd()) {
-					len = len / 2;
+					index = index + len / 2;
+					len = 0;
 				}
 				else if(goldKD.get(index + len / 2).getKd() < kdr.getKd()) {
-					index = len / 2;
 					len = len / 2;
+				}
+				else if(goldKD.get(index + len / 2).getKd() > kdr.getKd()) {
+					index = index + len / 2 + 1;
+					len = len - len / 2 - 1;
 				}
 			}
 			goldKD.add(index, kdr);			
@@ -4578,16 +4576,17 @@ public class CaptureTheRecord extends JavaPlugin
 			// find the insert position by kill/death ratio
 			int len = greenKD.size();
 			int index = 0;
-			while(len > 1) {
+			while(len > 0) {
 				if(greenKD.get(index + len / 2).getKd() == kdr.getKd()) {
-					len = 1;
-				}
-				else if(greenKD.get(index + len / 2).getKd() > kdr.getKd()) {
-					len = len / 2;
+					index = index + len / 2;
+					len = 0;
 				}
 				else if(greenKD.get(index + len / 2).getKd() < kdr.getKd()) {
-					index = len / 2;
 					len = len / 2;
+				}
+				else if(greenKD.get(index + len / 2).getKd() > kdr.getKd()) {
+					index = index + len / 2 + 1;
+					len = len - len / 2 - 1;
 				}
 			}
 			greenKD.add(index, kdr);

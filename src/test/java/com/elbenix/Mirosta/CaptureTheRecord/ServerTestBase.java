@@ -14,6 +14,8 @@ import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.After;
@@ -125,5 +127,17 @@ public abstract class ServerTestBase {
         console("joingold alice");
         console("joingreen bob");
         return new Player[] {alice, bob};
+    }
+
+    /** The killer deals the victim its last damage and the victim dies. */
+    void kill(Player killer, Player victim) {
+        victim.setLastDamageCause(new EntityDamageByEntityEvent(killer, victim));
+        fire(new EntityDeathEvent(victim, new ArrayList<ItemStack>()));
+    }
+
+    /** Everything broadcast to the console since the mark, colours stripped. */
+    List<String> consoleSince(int mark) {
+        List<String> all = told(server.getConsoleSender());
+        return all.subList(mark, all.size());
     }
 }
