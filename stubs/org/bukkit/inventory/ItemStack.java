@@ -23,10 +23,11 @@ public class ItemStack implements Cloneable {
         this(Material.getMaterial(typeId), amount);
     }
 
+    /** The data byte, such as a wool colour, also becomes the durability. */
     public ItemStack(Material type, int amount, short durability, byte data) {
         this(type, amount);
-        this.durability = durability;
         this.data = new MaterialData(data);
+        this.durability = data;
     }
 
     public Material getType() {

@@ -3681,9 +3681,9 @@ public class CaptureTheRecord extends JavaPlugin
                             if (parts.length >= 19) {
                                 // Walls count as set only when both corners are present, which
                                 // needs at least 19 fields.
-                                walls = true;
                                 WallL1 = LocFromString(parts, 13, w);
                                 WallL2 = LocFromString(parts, 16, w);
+                                walls = WallL1 != null && WallL2 != null;
                                 if (WallL1 == null) {
                                     System.out.println("W1Null");
                                 }

@@ -24,4 +24,33 @@ public class LifeCycleTest extends ServerTestBase {
                 "joingold - Puts you, or the named player, on the gold team",
                 "leaveteam - Takes you, or the named player, off their team"), console("ctrhelp 1"));
     }
+
+    @Test
+    public void anOldConfigIsReadAndRewrittenWithItsSettings() throws Exception {
+        stop();
+        Files.write(dataFile("config.yml").toPath(), ("ctr:\n  version: 0.9\n  defaults:\n    build time: 7\n"
+                + "    compass mode: ownspawn\n  continuous mode:\n    finished options: [vote]\n"
+                + "  team chest:\n    team chest items: [265 4]\n  allowed commands:\n    - gametime,true\n").getBytes());
+        start();
+        assertEquals(Arrays.asList("7 minute/s allowed for building"), console("buildminutes"));
+        String config = new String(Files.readAllBytes(dataFile("config.yml").toPath()));
+        assertTrue(config.startsWith("ctr:\r\n    version: 1.0\r\n"));
+        assertTrue(config.contains("        build time: 7\r\n"));
+        assertTrue(config.contains("        compass mode: ownspawn\r\n"));
+        assertTrue(config.contains("        finished options: [Vote]\r\n"));
+        assertTrue(config.contains("        team chest items: [265 4]\r\n"));
+        assertTrue(config.contains("    allowed commands:\r\n        - gametime,true\r\n"));
+    }
+
+    @Test
+    public void disableSavesTheGameWorldAndTheNextEnableLoadsIt() throws Exception {
+        setUpTeams();
+        console("worldbackup 1 start");
+        restart();
+        assertEquals("arena,0,63,100,0,63,0,-2,64,98,-2,64,-2,null,null,null,null,null,null,null,null,null,null,null,null",
+                new String(Files.readAllBytes(dataFile("world.dat").toPath())));
+        assertEquals(Arrays.asList("Backups:", "start"), console("listbackups"));
+        assertEquals(Arrays.asList("Wall protection must be on for DTR!"), console("setgametype dtr"));
+        assertEquals("CTR game starting!", console("startgame").get(0));
+    }
 }
