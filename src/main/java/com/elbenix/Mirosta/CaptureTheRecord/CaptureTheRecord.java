@@ -2631,15 +2631,13 @@ public class CaptureTheRecord extends JavaPlugin
                             return true;
                         }
                         // Walks forward one page at a time, taking off what each earlier page
-                        // showed and working out the next page's share with CalculateTeamNo. The
-                        // green count is worked out after gold's remaining count has already been
-                        // reduced.
+                        // showed and working out the next page's share with CalculateTeamNo. Each
+                        // share is worked out after both remaining counts have been reduced.
                         for (int i = 0; i < pageNo; i++) {
                             //are there still teams to iterate through?
                             if (goldLen > 0 || greenLen > 0) {
                                 if (goldLen > 0) {
                                     goldLen -= goldNo;
-                                    goldNo = CalculateTeamNo(goldLen, greenLen);
                                 } else {
                                     goldNo = 0;
                                     goldLen = 0;
@@ -2651,6 +2649,7 @@ public class CaptureTheRecord extends JavaPlugin
                                     greenNo = 0;
                                     greenLen = 0;
                                 }
+                                goldNo = CalculateTeamNo(goldLen, greenLen);
                             } else {
                                 //no teams
                                 break;

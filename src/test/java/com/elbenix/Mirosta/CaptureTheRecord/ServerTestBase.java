@@ -1,6 +1,7 @@
 package com.elbenix.Mirosta.CaptureTheRecord;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,6 +56,13 @@ public abstract class ServerTestBase {
     /** Stops the server and starts a new one in the same folder. */
     void restart() throws Exception {
         stop();
+        start();
+    }
+
+    /** Restarts the server with this config.yml. */
+    void reconfigure(String yaml) throws Exception {
+        stop();
+        Files.write(dataFile("config.yml").toPath(), yaml.getBytes());
         start();
     }
 
