@@ -4081,9 +4081,9 @@ public class CaptureTheRecord extends JavaPlugin
 					zRLen = zLen/2 - offset;
 					set = true;
 				}
-				else if(!playerListener.OutsideRectangle(l, startX+1, (((startZ+zLen/2))+1*offset), xLen-2, zLen/2-offset)){
+				else if(!playerListener.OutsideRectangle(l, startX+1, (((startZ+zLen/2))+1), xLen-2, zLen/2-offset)){
 					x = startX+1;
-					z = startZ+zLen/2+offset;
+					z = startZ+zLen/2+1;
 					xRLen = xLen-2;
 					zRLen = zLen/2-offset;
 					set = true;
@@ -4092,9 +4092,9 @@ public class CaptureTheRecord extends JavaPlugin
 					if(l.getBlockZ() > startZ + zLen/2){
 						if(gold){
 							System.out.println("Gold Greater");
-							if(!greenHasRectangle || greenRectangleZ != (startZ+zLen/2)+offset){
+							if(!greenHasRectangle || greenRectangleZ != (startZ+zLen/2)+1){
 								x = startX+1;
-								z = startZ+zLen/2+offset;
+								z = startZ+zLen/2+1;
 								xRLen = xLen-2;
 								zRLen = zLen/2-offset;
 								set = true;
@@ -4103,9 +4103,9 @@ public class CaptureTheRecord extends JavaPlugin
 						else{
 							System.out.println("Green Greater");
 
-							if(!goldHasRectangle || goldRectangleZ != (startZ+zLen/2)+offset){
+							if(!goldHasRectangle || goldRectangleZ != (startZ+zLen/2)+1){
 								x = startX+1;
-								z = startZ+zLen/2+offset;
+								z = startZ+zLen/2+1;
 								xRLen = xLen-2;
 								zRLen = zLen/2-offset;
 								set = true;
@@ -4146,9 +4146,9 @@ public class CaptureTheRecord extends JavaPlugin
 					
 					set = true;
 				}
-				else if(!playerListener.OutsideRectangle(l, (startX+xLen/2)+offset, startZ+1, xLen/2-offset, zLen-2)){
+				else if(!playerListener.OutsideRectangle(l, (startX+xLen/2)+1, startZ+1, xLen/2-offset, zLen-2)){
 					z = startZ+1;
-					x = startX+xLen/2+offset;
+					x = startX+xLen/2+1;
 					zRLen = zLen-2;
 					xRLen = xLen/2-offset;
 					set = true;
@@ -4156,18 +4156,18 @@ public class CaptureTheRecord extends JavaPlugin
 				else{
 					if(l.getBlockX() > startX + xLen/2){
 						if(gold){
-							if(!greenHasRectangle || greenRectangleX != (startX+xLen/2)+offset){
+							if(!greenHasRectangle || greenRectangleX != (startX+xLen/2)+1){
 								z = startZ+1;
-								x = startX+xLen/2+offset;
+								x = startX+xLen/2+1;
 								zRLen = zLen-2;
 								xRLen = xLen/2-offset;
 								set = true;
 							}
 						}
 						else{
-							if(!goldHasRectangle || goldRectangleX != (startX+xLen/2)+offset){
+							if(!goldHasRectangle || goldRectangleX != (startX+xLen/2)+1){
 								z = startZ+1;
-								x = startX+xLen/2+offset;
+								x = startX+xLen/2+1;
 								zRLen = zLen-2;
 								xRLen = xLen/2-offset;
 								set = true;
