@@ -1,11 +1,17 @@
 package com.elbenix.Mirosta.CaptureTheRecord;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerPortalEvent;
+import org.bukkit.inventory.ShapedRecipe;
 import org.junit.Test;
 
 public class LifeCycleTest extends ServerTestBase {
@@ -15,6 +21,10 @@ public class LifeCycleTest extends ServerTestBase {
         assertTrue(config.contains("        build time: 120\r\n"));
         assertTrue(config.contains("        team chest items: [265 32 true,306]\r\n"));
         assertTrue(config.contains("        - banter,true\r\n"));
+        ShapedRecipe recipe = server.getRecipes().get(0);
+        assertEquals(Material.SULPHUR, recipe.getResult().getType());
+        assertArrayEquals(new String[] {" g ", "ggg"}, recipe.getShape());
+        assertEquals(Material.GLOWSTONE_DUST, recipe.getIngredientMap().get('g'));
         assertTrue(dataFile("PlayerInvents").isDirectory());
         assertTrue(dataFile("WorldBackups").isDirectory());
         assertEquals(Arrays.asList("Commands - Page 1 :",
@@ -44,9 +54,13 @@ public class LifeCycleTest extends ServerTestBase {
 
     @Test
     public void disableSavesTheGameWorldAndTheNextEnableLoadsIt() throws Exception {
-        setUpTeams();
+        Player alice = setUpTeams()[0];
         console("worldbackup 1 start");
+        Location portal = at(7, 64, 7);
+        fire(new PlayerPortalEvent(alice, portal, server.getWorld("world").getSpawnLocation()));
+        alice.setLocation(server.getWorld("world").getSpawnLocation());
         restart();
+        assertEquals(portal, alice.getLocation());
         assertEquals("arena,0,63,100,0,63,0,-2,64,98,-2,64,-2,null,null,null,null,null,null,null,null,null,null,null,null",
                 new String(Files.readAllBytes(dataFile("world.dat").toPath())));
         assertEquals(Arrays.asList("Backups:", "start"), console("listbackups"));
