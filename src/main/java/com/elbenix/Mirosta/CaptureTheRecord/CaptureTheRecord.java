@@ -625,7 +625,7 @@ public class CaptureTheRecord extends JavaPlugin
 					fw.write("        - joingreen,false\r\n");
 					fw.write("        - jointeam,false\r\n");
 					fw.write("        - telegameworld,false\r\n");
-					fw.write("        - leavegame,true\r\n");
+					fw.write("        - leaveteam,true\r\n");
 					fw.write("        - stopgame,false\r\n");
 					fw.write("        - gametime,true\r\n");
 					fw.write("        - telegold,true\r\n");
@@ -710,7 +710,7 @@ public class CaptureTheRecord extends JavaPlugin
 			return true;
 		}
 		else if(yellowSpawn != null && greenSpawn != null) {
-			if(useWallProtection){
+			if(useWallProtection || defendTheRecord){
 				// Wall rectangles are recomputed from the spawns on every valid start. StartGame
 				// then reads them for the record chest positions.
 				CalculateWallRectangle(true, yellowSpawn);
