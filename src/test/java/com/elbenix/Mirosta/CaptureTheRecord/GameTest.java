@@ -10,7 +10,6 @@ import java.util.List;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.block.Chest;
 import org.bukkit.entity.Creeper;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
@@ -21,10 +20,6 @@ import org.bukkit.inventory.ItemStack;
 import org.junit.Test;
 
 public class GameTest extends ServerTestBase {
-    Inventory chest(int x, int y, int z) {
-        return ((Chest) arena().getBlockAt(x, y, z).getState()).getInventory();
-    }
-
     int count(Inventory inv, Material type) {
         int n = 0;
         for (ItemStack s : inv.getContents()) {

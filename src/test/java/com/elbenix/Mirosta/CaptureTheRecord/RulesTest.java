@@ -20,7 +20,6 @@ import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.WorldCreator;
 import org.bukkit.block.Block;
-import org.bukkit.block.Chest;
 import org.bukkit.entity.CreatureType;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
@@ -70,10 +69,6 @@ public class RulesTest extends ServerTestBase {
     private String last(Player p) {
         List<String> all = told(p);
         return all.get(all.size() - 1);
-    }
-
-    private Chest chest(int x, int y, int z) {
-        return (Chest) arena().getBlockAt(x, y, z).getState();
     }
 
     @Test
@@ -169,8 +164,8 @@ public class RulesTest extends ServerTestBase {
         assertEquals(Arrays.asList("Game type set!"), console("setgametype dtr"));
         console("buildminutes 0");
         assertEquals("DTR game starting!", console("startgame").get(0));
-        assertTrue(chest(0, 64, 10).getInventory().contains(Material.GOLD_RECORD));
-        assertTrue(chest(0, 64, 90).getInventory().contains(Material.GREEN_RECORD));
+        assertTrue(chest(0, 64, 10).contains(Material.GOLD_RECORD));
+        assertTrue(chest(0, 64, 90).contains(Material.GREEN_RECORD));
         for (int z : new int[] {10, 90}) {
             assertEquals(Material.BEDROCK, arena().getBlockAt(0, 63, z).getType());
             assertEquals(Material.BEDROCK, arena().getBlockAt(13, 63, z).getType());
@@ -182,11 +177,11 @@ public class RulesTest extends ServerTestBase {
         assertFalse(breaks(p[1], 0, 64, 90));
         assertEquals("You cannot destroy the chest you're defending!", last(p[1]));
 
-        chest(0, 64, 90).getInventory().clear();
+        chest(0, 64, 90).clear();
         Item record = arena().dropItemNaturally(at(0, 64, 60), new ItemStack(Material.GREEN_RECORD));
         assertTrue(fire(new PlayerPickupItemEvent(p[1], record)).isCancelled());
         assertFalse(arena().getEntities().contains(record));
-        assertTrue(chest(0, 64, 90).getInventory().contains(Material.GREEN_RECORD));
+        assertTrue(chest(0, 64, 90).contains(Material.GREEN_RECORD));
         assertEquals("bob returned the record!", last(p[0]));
     }
 
@@ -315,8 +310,8 @@ public class RulesTest extends ServerTestBase {
         console("startgame");
         assertEquals(Material.CHEST, arena().getBlockAt(0, 64, 10).getType());
         assertEquals(Material.CHEST, arena().getBlockAt(0, 64, 90).getType());
-        assertTrue(chest(0, 64, 10).getInventory().contains(Material.GOLD_RECORD));
-        assertFalse(chest(0, 64, 10).getInventory().contains(Material.GREEN_RECORD));
+        assertTrue(chest(0, 64, 10).contains(Material.GOLD_RECORD));
+        assertFalse(chest(0, 64, 10).contains(Material.GREEN_RECORD));
     }
 
     @Test

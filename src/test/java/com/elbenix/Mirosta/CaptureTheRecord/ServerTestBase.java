@@ -10,6 +10,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.World;
+import org.bukkit.block.Chest;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
@@ -18,6 +19,7 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +115,11 @@ public abstract class ServerTestBase {
     /** Clicks the block at x, y, z of the game world with an iron ingot. */
     PlayerInteractEvent select(Player p, Action action, int x, int y, int z) {
         return fire(new PlayerInteractEvent(p, action, new ItemStack(Material.IRON_INGOT), arena().getBlockAt(x, y, z)));
+    }
+
+    /** The inventory of the chest at x, y, z of the game world. */
+    Inventory chest(int x, int y, int z) {
+        return ((Chest) arena().getBlockAt(x, y, z).getState()).getInventory();
     }
 
     Location at(int x, int y, int z) {
