@@ -479,8 +479,8 @@ public class CTRPlayerListener implements Listener {
 				    						{
 							    				plugin.getServer().broadcastMessage(ChatColor.GREEN + "Green" + ChatColor.GRAY + " team won!");
 							    				plugin.getServer().broadcastMessage(ChatColor.GREEN + name + ChatColor.GRAY + " captured the record!");
+			    				        		plugin.stopTimers();
 			    				        		plugin.setGameStarted(false);
-			    				        		plugin.stopTimers();			    				        		
 				    						}
 				    						else
 				    						{
@@ -500,8 +500,8 @@ public class CTRPlayerListener implements Listener {
 				    						{
 				    			                plugin.getServer().broadcastMessage(ChatColor.GOLD + "Gold" + ChatColor.GRAY + " team won!");
 							    				plugin.getServer().broadcastMessage(ChatColor.GOLD + name + ChatColor.GRAY + " captured the record!");
-			    				        		plugin.setGameStarted(false);
 			    				        		plugin.stopTimers();
+			    				        		plugin.setGameStarted(false);
 				    						}
 				    						else
 				    						{
@@ -685,6 +685,8 @@ public class CTRPlayerListener implements Listener {
     						if (inv.getHelmet() == null)
     							checkInv = true;
     						else if (inv.getHelmet().getType() != Material.WOOL)
+    							checkInv = true;
+    						else if (inv.getHelmet().getData().getData() != (gold ? 4 : 5))
     							checkInv = true;
     						if (checkInv == true)
     						{

@@ -710,7 +710,7 @@ public class CaptureTheRecord extends JavaPlugin
 			return true;
 		}
 		else if(yellowSpawn != null && greenSpawn != null) {
-			if(useWallProtection || defendTheRecord){
+			if(useWallProtection){
 				// Wall rectangles are recomputed from the spawns on every valid start. StartGame
 				// then reads them for the record chest positions.
 				CalculateWallRectangle(true, yellowSpawn);
@@ -850,6 +850,8 @@ public class CaptureTheRecord extends JavaPlugin
         	for (int i = 0; i < gameStartItems.length; i++)
             {
                 item = gameStartItems[i];
+                // A slot whose entry failed to load stays null and is passed over.
+                if (item == null) continue;
                 am = item.getAmount();
                 // Per-member items scale with team size, so 32 per member for a team of 3 puts 96
                 // in the chest. A zero amount, or an empty team with scaling on, adds nothing.
@@ -1016,19 +1018,19 @@ public class CaptureTheRecord extends JavaPlugin
         				if(!SpawnContainsRecord(true)){
         					if(!SpawnContainsRecord(false)){
         						getServer().broadcastMessage(ChatColor.DARK_GREEN + "It's a draw, neither team's record was in a chest, in their spawn area!");
-        						setGameStarted(false);
         						stopTimers();
+        						setGameStarted(false);
         					}
         					else{
         						getServer().broadcastMessage(ChatColor.GREEN + "Green" + ChatColor.DARK_GREEN + " team won! Gold team's record wasn't in a chest, in their spawn area!");
-        						setGameStarted(false);
         						stopTimers();
+        						setGameStarted(false);
         					}    					
         				}
         				else if(!SpawnContainsRecord(false)){
         					getServer().broadcastMessage(ChatColor.GOLD + "Gold" + ChatColor.DARK_GREEN + " team won! Green team's record wasn't in a chest, in their spawn area!");
-        					setGameStarted(false);
         					stopTimers();
+        					setGameStarted(false);
     					}
 						else{
 	        				getServer().broadcastMessage(ChatColor.DARK_GREEN + "Build time over! You can now attack the other side!");
@@ -1235,8 +1237,8 @@ public class CaptureTheRecord extends JavaPlugin
 				}
 
 				// DTR cannot be null here because the null case returned above, so unboxing it is
-				// safe. DTR is refused while wall protection is off.
-				if (DTR && !isWalls()) {
+				// safe. DTR is refused while wall protection is off or the walls are not set.
+				if (DTR && (!isUseWallProtection() || !isWalls())) {
 					sender.sendMessage(ChatColor.DARK_RED + "Wall protection must be on for DTR!");
 					return true;
 				}

@@ -37,7 +37,7 @@ public class GameTest extends ServerTestBase {
     }
 
     @Test
-    public void startGameFillsTheTeamChestsAndSendsTheTeamsToTheirSpawns() {
+    public void startGameFillsTheTeamChestsAndSendsTheTeamsToTheirSpawns() throws Exception {
         assertEquals(Arrays.asList("Game world not set yet!"), console("startgame"));
         Player[] p = setUpTeams();
         Player carol = server.join("carol", false);
@@ -58,6 +58,18 @@ public class GameTest extends ServerTestBase {
         assertTrue(dataFile("PlayerInvents/alice.inv").exists());
         assertFalse(arena().getPVP());
         assertEquals(Arrays.asList("Game already started!"), console("startgame"));
+
+        console("stopgame");
+        reconfigure("ctr:\n  version: 1.0\n  team chest:\n    team chest items: [4 5, xyz 2, 20 1]\n");
+        server.join("alice", false);
+        server.join("bob", false);
+        console("joingold alice");
+        console("joingreen bob");
+        assertEquals("CTR game starting!", console("startgame").get(0));
+        for (Inventory chest : new Inventory[] {chest(-2, 64, -2), chest(-2, 64, 98)}) {
+            assertEquals(5, count(chest, Material.COBBLESTONE));
+            assertEquals(1, count(chest, Material.GLASS));
+        }
     }
 
     @Test
@@ -128,7 +140,8 @@ public class GameTest extends ServerTestBase {
     }
 
     @Test
-    public void playingTheOtherTeamsRecordInAnOwnJukeboxWins() {
+    public void playingTheOtherTeamsRecordInAnOwnJukeboxWins() throws Exception {
+        reconfigure("ctr:\n  version: 1.0\n  continuous mode:\n    enabled: true\n    vote seconds: 2\n    finished options: [vote]\n");
         Player[] p = setUpTeams();
         console("buildminutes 0");
         console("startgame");
@@ -141,8 +154,10 @@ public class GameTest extends ServerTestBase {
         int mark = told(server.getConsoleSender()).size();
         fire(new PlayerInteractEvent(p[1], Action.RIGHT_CLICK_BLOCK, record, arena().getBlockAt(3, 64, 100)));
         assertEquals(Arrays.asList("Green team won!", "bob captured the record!", "Top Gold Players:"), consoleSince(mark).subList(0, 3));
+        assertTrue(consoleSince(mark).contains("CTR Voting has started, use /ctraccept or /ctrreject!"));
         assertEquals(Arrays.asList("Game not in progress!"), console("gametime"));
         assertFalse(p[0].getMessages().isEmpty());
+        awaitConsole("Didn't Vote: 3", 5);
     }
 
     @Test

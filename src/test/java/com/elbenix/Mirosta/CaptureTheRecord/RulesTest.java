@@ -161,6 +161,7 @@ public class RulesTest extends ServerTestBase {
     public void defendTheRecordPutsRecordChestsOnBedrockAndKeepsTeamsOffTheirOwn() {
         Player[] p = setUpTeams();
         assertEquals(Arrays.asList("Wall set!"), wallAroundBothSpawns());
+        plugin.setUseWallProtection(true);
         assertEquals(Arrays.asList("Game type set!"), console("setgametype dtr"));
         console("buildminutes 0");
         assertEquals("DTR game starting!", console("startgame").get(0));
@@ -282,6 +283,12 @@ public class RulesTest extends ServerTestBase {
         assertNull(gold.getItem(4));
         assertEquals(Material.WOOL, p[1].getInventory().getHelmet().getType());
         assertEquals(5, p[1].getInventory().getHelmet().getDurability());
+        gold.setHelmet(plugin.getGreenWool().clone());
+        p[1].getInventory().setHelmet(plugin.getGoldWool().clone());
+        fire(new PlayerMoveEvent(p[0], at(0, 64, 0), at(1, 64, 0)));
+        fire(new PlayerMoveEvent(p[1], at(0, 64, 100), at(1, 64, 100)));
+        assertEquals(4, gold.getHelmet().getDurability());
+        assertEquals(5, p[1].getInventory().getHelmet().getDurability());
         assertFalse(fire(new PlayerDropItemEvent(p[0], new Item(at(0, 64, 0), plugin.getGoldWool().clone()))).isCancelled());
     }
 
@@ -304,7 +311,8 @@ public class RulesTest extends ServerTestBase {
     public void defendTheRecordAfterARestartStillPutsEachRecordInItsOwnHalf() throws Exception {
         setUpTeams();
         wallAroundBothSpawns();
-        restart();
+        reconfigure("ctr:\n  version: 1.0\n  defaults:\n    wall protection: true\n");
+        assertEquals(Arrays.asList("Wall set!"), console("resetbedrockwall"));
         console("setgametype dtr");
         console("buildminutes 0");
         console("startgame");

@@ -71,6 +71,8 @@ public class WorldCommandsTest extends ServerTestBase {
         assertEquals(asList("Wall protection must be on for DTR!"), console("setgametype dtr"));
         assertEquals(asList("Expecting CTR or DTR!"), console("setgametype ktr"));
         wallRoundSpawns();
+        assertEquals(asList("Wall protection must be on for DTR!"), console("setgametype dtr"));
+        plugin.setUseWallProtection(true);
         assertEquals(asList("Game type set!"), console("setgametype DTR"));
         assertEquals("DTR game starting!", console("startgame").get(0));
     }
