@@ -4561,18 +4561,7 @@ public class CaptureTheRecord extends JavaPlugin
 		while(grnPlyrs.hasNext())
 		{
 			Player p = grnPlyrs.next();
-			// A player with no recorded kills or deaths counts as 0 of each.
-			int k = 0;
-			if(kills.containsKey(p.getName()))
-			{
-				k = kills.get(p.getName());
-			}
-			int d = 0;
-			if(deaths.containsKey(p.getName()))
-			{
-				d = deaths.get(p.getName());
-			}
-			KillDeathRatio kdr = new KillDeathRatio(k, d, p.getName());
+			KillDeathRatio kdr = new KillDeathRatio(getKills(p), getDeaths(p), p.getName());
 			p.sendMessage(kdr.ToString(false));
 			// find the insert position by kill/death ratio
 			int len = greenKD.size();

@@ -61,10 +61,7 @@ public class GameTest extends ServerTestBase {
 
         console("stopgame");
         reconfigure("ctr:\n  version: 1.0\n  team chest:\n    team chest items: [4 5, xyz 2, 20 1]\n");
-        server.join("alice", false);
-        server.join("bob", false);
-        console("joingold alice");
-        console("joingreen bob");
+        joinTeams();
         assertEquals("CTR game starting!", console("startgame").get(0));
         for (Inventory chest : new Inventory[] {chest(-2, 64, -2), chest(-2, 64, 98)}) {
             assertEquals(5, count(chest, Material.COBBLESTONE));
@@ -165,9 +162,7 @@ public class GameTest extends ServerTestBase {
         Player[] p = setUpTeams();
         console("worldbackup 1 base");
         reconfigure("ctr:\n  version: 1.0\n  continuous mode:\n    enabled: true\n    finished options: [reloadbackup base, vote]\n");
-        p = new Player[] {server.join("alice", false), server.join("bob", false)};
-        console("joingold alice");
-        console("joingreen bob");
+        p = joinTeams();
         console("buildminutes 0");
         console("startgame");
         arena().getBlockAt(5, 64, 5).setType(Material.TNT);

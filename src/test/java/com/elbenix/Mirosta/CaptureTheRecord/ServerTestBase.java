@@ -137,6 +137,11 @@ public abstract class ServerTestBase {
         run(admin, "goldspawn");
         select(admin, Action.RIGHT_CLICK_BLOCK, 0, 63, 100);
         run(admin, "greenspawn");
+        return joinTeams();
+    }
+
+    /** "alice" joins the server and gold, "bob" the server and green. */
+    Player[] joinTeams() {
         Player alice = server.join("alice", false);
         Player bob = server.join("bob", false);
         console("joingold alice");
