@@ -36,8 +36,8 @@ public class CTRBlockListener implements Listener {
 		String name = event.getPlayer().getName();
 		if (plugin.getGameWorld() != null
 				&& !event.isCancelled()
-				&& event.getBlock().getWorld().getName() == plugin
-						.getGameWorld().getName()) {
+				&& event.getBlock().getWorld().getName().equals(plugin
+						.getGameWorld().getName())) {
 			// null means the player is on neither team.
 			Boolean gold = null;
 			// Cancelling here does not return, so the team checks below still run and may send a
@@ -80,7 +80,7 @@ public class CTRBlockListener implements Listener {
 							if (!plugin.playerListener
 									.FailsBuildPermission(event.getBlock()
 											.getLocation(), gold, true)) {
-								if (IsSolidBlock(event.getBlockPlaced().getType())) {
+								if (!IsSolidBlock(event.getBlockPlaced().getType())) {
 									event.getPlayer()
 											.sendMessage(
 													ChatColor.DARK_RED
@@ -298,8 +298,8 @@ public class CTRBlockListener implements Listener {
 	 */
 	void DetectCannon(Location newLoc) {
 		Block newBlk = newLoc.getBlock();
-		// newLoc is moved in place throughout, so the caller's Location ends up at the explosion
-		// point.
+		// newLoc is moved in place throughout, so the caller's Location moves along with the
+		// shot.
 		if (newBlk.getType() == Material.COBBLESTONE) {
 
 			// Check for obsidian on top
@@ -342,7 +342,7 @@ public class CTRBlockListener implements Listener {
 							}
 						} while (explodeBlock.getType() == Material.AIR);
 
-						newLoc.getWorld().createExplosion(newLoc, 4.0f);
+						newLoc.getWorld().createExplosion(explodeBlock.getLocation(), 4.0f);
 					}
 				}
 			}
@@ -391,8 +391,8 @@ public class CTRBlockListener implements Listener {
 	public void onBlockBreak(BlockBreakEvent event) {
 		if (plugin.getGameWorld() != null
 				&& !event.isCancelled()
-				&& event.getBlock().getWorld().getName() == plugin
-						.getGameWorld().getName()) {
+				&& event.getBlock().getWorld().getName().equals(plugin
+						.getGameWorld().getName())) {
 			if (event.getBlock() != null) {
 				Block blk = event.getBlock();
 				String name = event.getPlayer().getName();

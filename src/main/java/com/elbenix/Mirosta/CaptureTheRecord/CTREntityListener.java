@@ -38,7 +38,7 @@ public class CTREntityListener implements Listener {
     public void onCreatureSpawn(CreatureSpawnEvent event){
     	if ((!plugin.isCreepersOn())
     			&& (plugin.getGameWorld() != null)
-    			&& (event.getLocation().getWorld().getName() == plugin.getGameWorld().getName())
+    			&& (event.getLocation().getWorld().getName().equals(plugin.getGameWorld().getName()))
     			&& (event.getCreatureType() == CreatureType.CREEPER)){
         	event.setCancelled(true);
         }
@@ -51,7 +51,7 @@ public class CTREntityListener implements Listener {
     	EntityDamageEvent evnt = event.getEntity().getLastDamageCause();
     	
     	if (plugin.isGameStarted() 
-    			&& (event.getEntity().getLocation().getWorld().getName() == plugin.getGameWorld().getName())){
+    			&& (event.getEntity().getLocation().getWorld().getName().equals(plugin.getGameWorld().getName()))){
         	
 	    	if (evnt == null)
 	    		System.out.println("Null damage");
@@ -109,7 +109,7 @@ public class CTREntityListener implements Listener {
     @EventHandler(priority = EventPriority.HIGH)
     public void onEntityDamage(EntityDamageEvent event){
     	if ((plugin.getGameWorld() != null) && (event.getEntity() instanceof Player) 
-    			&& (plugin.getGameWorld().getName() == event.getEntity().getLocation().getWorld().getName())
+    			&& (plugin.getGameWorld().getName().equals(event.getEntity().getLocation().getWorld().getName()))
     			&& (event instanceof EntityDamageByEntityEvent)) {
             EntityDamageByEntityEvent eEvent = (EntityDamageByEntityEvent)event;
             if (eEvent.getDamager() instanceof Player){

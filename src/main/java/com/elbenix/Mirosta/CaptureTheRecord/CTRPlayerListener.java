@@ -99,7 +99,7 @@ public class CTRPlayerListener implements Listener {
     	//prevent dropping of green and yellow records during games
     	if (plugin.getGameWorld() != null){
     		Player p = event.getPlayer();
-    		if (p.getWorld().getName() == plugin.getGameWorld().getName()){
+    		if (p.getWorld().getName().equals(plugin.getGameWorld().getName())){
     			Material m = event.getItemDrop().getItemStack().getType();
     			if (plugin.getGreenTeam().containsKey(p.getName())){
     				//green team - prevent dropping of green record
@@ -225,7 +225,7 @@ public class CTRPlayerListener implements Listener {
     public void onPlayerPortal(PlayerPortalEvent event) {
     	if (plugin.getGameWorld() != null)
     	{
-    		if (event.getFrom().getWorld().getName() == plugin.getGameWorld().getName())
+    		if (event.getFrom().getWorld().getName().equals(plugin.getGameWorld().getName()))
     		{
     			if (!event.getPlayer().getInventory().contains(Material.GREEN_RECORD) && !event.getPlayer().getInventory().contains(Material.GOLD_RECORD))
     			{
@@ -295,7 +295,7 @@ public class CTRPlayerListener implements Listener {
 					plugin.getServer().broadcastMessage(ChatColor.GRAY + playerName + " joined the " + ChatColor.GREEN + "Green team");		    			
 					// The inventory is saved only outside the game world and only if none is
 					// stored yet, so a stored inventory is not replaced by an emptied one.
-					if (plyr.getWorld().getName() != plugin.getGameWorld().getName() && !plugin.getInventories().containsKey(plyr.getName()))
+					if (!plyr.getWorld().getName().equals(plugin.getGameWorld().getName()) && !plugin.getInventories().containsKey(plyr.getName()))
 					{
 			    		plugin.SaveInventory(plyr);
 			    		plyr.getInventory().clear();
@@ -311,7 +311,7 @@ public class CTRPlayerListener implements Listener {
 					plugin.getGoldTeam().put(playerName, plyr);
 					plyr.setDisplayName(ChatColor.GOLD + "[Gold] " + playerName + ChatColor.WHITE);
 					plugin.getServer().broadcastMessage(ChatColor.GRAY + playerName + " joined the " + ChatColor.GOLD + "Gold team");		    			
-					if (plyr.getWorld().getName() != plugin.getGameWorld().getName())
+					if (!plyr.getWorld().getName().equals(plugin.getGameWorld().getName()) && !plugin.getInventories().containsKey(plyr.getName()))
 					{
 			    		plugin.SaveInventory(plyr);
 			    		plyr.getInventory().clear();
@@ -397,7 +397,7 @@ public class CTRPlayerListener implements Listener {
     	{
     		//player will not count as kicked if on teams and it happens during a quick reset, keeps the player on the same team
     		if (plugin.getGameWorld() != null)    	    	
-    			if (event.getPlayer().getWorld().getName() == plugin.getGameWorld().getName())
+    			if (event.getPlayer().getWorld().getName().equals(plugin.getGameWorld().getName()))
             		if (plugin.getGameWorld().getFullTime() - plugin.getLastRestore() < 30)
             		{
             			event.setCancelled(true);
@@ -422,7 +422,7 @@ public class CTRPlayerListener implements Listener {
 	    			if (plugin.getGameWorld() != null)
 	    			{
 			    		//only make selections when not playing a CTR game
-			    		if (!plugin.isGameStarted() && plugin.getGameWorld().getName() == location.getWorld().getName())
+			    		if (!plugin.isGameStarted() && plugin.getGameWorld().getName().equals(location.getWorld().getName()))
 			    		{
 			    			// Left click sets point 1 in getLeftSelectedBlocks and right click
 			    			// sets point 2 in getSelectedBlocks, one entry per player name.
@@ -459,7 +459,7 @@ public class CTRPlayerListener implements Listener {
 	    		Location location = event.getClickedBlock().getLocation();
 	    		if (plugin.getGameWorld() != null)
 	    		{
-			    	if (plugin.getGameWorld().getName() == location.getWorld().getName())
+			    	if (plugin.getGameWorld().getName().equals(location.getWorld().getName()))
 			    	{
 			    		if (event.getClickedBlock().getType() == Material.JUKEBOX)
 			    		{
@@ -539,7 +539,7 @@ public class CTRPlayerListener implements Listener {
 		    	if (plugin.getGameWorld() != null)
 		    	{
 			    	Block blk = event.getClickedBlock();
-			    	if (blk.getWorld().getName() == plugin.getGameWorld().getName())
+			    	if (blk.getWorld().getName().equals(plugin.getGameWorld().getName()))
 			    	{
 						//chest use restrictions
 				    	if (blk.getType() == Material.CHEST)
@@ -660,7 +660,7 @@ public class CTRPlayerListener implements Listener {
     	//prevent players passing through building zones during the build stage
     	if (plugin.getGameWorld() != null)
     	{
-    		if (event.getTo().getWorld().getName() == plugin.getGameWorld().getName())
+    		if (event.getTo().getWorld().getName().equals(plugin.getGameWorld().getName()))
     		{
     			if (plugin.isGameStarted())
     			{
@@ -806,13 +806,13 @@ public class CTRPlayerListener implements Listener {
     @EventHandler(priority = EventPriority.NORMAL)
     public void onPlayerTeleport(PlayerTeleportEvent event) {
     	if (plugin.getGameWorld() != null)
-        	if (event.getTo().getWorld().getName() != event.getFrom().getWorld().getName())
+        	if (!event.getTo().getWorld().getName().equals(event.getFrom().getWorld().getName()))
            	{
            		// Leaving the game world for a world other than world_nether restores the saved
            		// inventory and drops any portal entry. Going to world_nether restores it only for
            		// players not recorded as portal users, who keep their game inventory while in the
            		// nether.
-           		if ((event.getTo().getWorld().getName() != plugin.getGameWorld().getName()) && event.getFrom().getWorld().getName() == plugin.getGameWorld().getName())
+           		if ((!event.getTo().getWorld().getName().equals(plugin.getGameWorld().getName())) && event.getFrom().getWorld().getName().equals(plugin.getGameWorld().getName()))
         		{
         			//player moved out of game world - load previous inventory if available
         			if (!event.getTo().getWorld().getName().equalsIgnoreCase("world_nether"))
@@ -834,7 +834,7 @@ public class CTRPlayerListener implements Listener {
         			// Coming back from the nether: portal users return with their game inventory
         			// and their entry is cleared. Anyone else has their inventory saved and
         			// cleared, as on any other entry.
-        			if (event.getTo().getWorld().getName() == plugin.getGameWorld().getName())
+        			if (event.getTo().getWorld().getName().equals(plugin.getGameWorld().getName()))
         			{
         				if (!plugin.getNetherUsers().containsKey(event.getPlayer().getName()))
         				{
@@ -856,7 +856,7 @@ public class CTRPlayerListener implements Listener {
 		                plugin.getNetherUsers().remove(p.getName());
         			}
         		}
-        		else if (event.getTo().getWorld().getName() == plugin.getGameWorld().getName())
+        		else if (event.getTo().getWorld().getName().equals(plugin.getGameWorld().getName()))
         		{
         			// Saves only if nothing is stored, so entering again does not overwrite the
         			// inventory saved earlier with an emptied one.
@@ -902,7 +902,7 @@ public class CTRPlayerListener implements Listener {
 		    		}
 		    	}
     		}
-    		else if (plyr.getWorld().getName() == plugin.getGameWorld().getName())
+    		else if (plyr.getWorld().getName().equals(plugin.getGameWorld().getName()))
     			event.setRespawnLocation(plugin.getGameWorld().getSpawnLocation());
     	}
     	else

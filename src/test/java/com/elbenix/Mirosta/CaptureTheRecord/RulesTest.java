@@ -175,6 +175,9 @@ public class RulesTest extends ServerTestBase {
         assertTrue(open(p[0], 0, 64, 10).isCancelled());
         assertEquals("You cannot use the chest you're defending!", last(p[0]));
         assertFalse(open(p[1], 0, 64, 10).isCancelled());
+        assertNull(place(p[0], Material.TORCH, 5, 64, 20));
+        assertEquals("You can't place non solid blocks in your bedrock walled area", last(p[0]));
+        assertNotNull(place(p[0], Material.COBBLESTONE, 5, 64, 21));
         assertFalse(breaks(p[1], 0, 64, 90));
         assertEquals("You cannot destroy the chest you're defending!", last(p[1]));
 
