@@ -25,6 +25,7 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitScheduler;
 import org.yaml.snakeyaml.Yaml;
 
 public class Server {
@@ -38,6 +39,7 @@ public class Server {
     private final List<Plugin> loaded = new ArrayList<Plugin>();
     private final PluginManager pluginManager = new PluginManager();
     private final ConsoleCommandSender console = new ConsoleCommandSender();
+    private final BukkitScheduler scheduler = new BukkitScheduler();
 
     public Server(File folder) {
         current = this;
@@ -90,6 +92,10 @@ public class Server {
 
     public PluginManager getPluginManager() {
         return pluginManager;
+    }
+
+    public BukkitScheduler getScheduler() {
+        return scheduler;
     }
 
     public PluginCommand getPluginCommand(String name) {

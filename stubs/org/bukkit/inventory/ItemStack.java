@@ -26,7 +26,7 @@ public class ItemStack implements Cloneable {
     /** The data byte, such as a wool colour, also becomes the durability. */
     public ItemStack(Material type, int amount, short durability, byte data) {
         this(type, amount);
-        this.data = new MaterialData(data);
+        this.data = new MaterialData(type.getId(), data);
         this.durability = data;
     }
 

@@ -228,7 +228,7 @@ public class CaptureTheRecord extends JavaPlugin
             // The raw value is compared through toString, so a version that YAML reads as a number
             // still matches the text version from the plugin description.
             Object verObj = conf.get("ctr.version");
-            if (!pdfFile.getVersion().equalsIgnoreCase(verObj.toString())) 
+            if (!pdfFile.getVersion().equalsIgnoreCase(String.valueOf(verObj))) 
             {
                 System.out.println("CTR> Detected old config file version: " + conf.getString("ctr.version"));
                 System.out.println("CTR> Upgrading config...");
@@ -900,7 +900,7 @@ public class CaptureTheRecord extends JavaPlugin
             p = (Player)goldTm[i];
             // The inventory is saved only for players coming from another world, judged by world
             // name.
-            if(p.getWorld().getName() != gameWorld.getName())
+            if(!p.getWorld().getName().equals(gameWorld.getName()))
             	SaveInventory(p);
             p.getInventory().clear();
             // Four empty stacks clear all armour slots. The wool helmet is set afterwards so it
@@ -917,7 +917,7 @@ public class CaptureTheRecord extends JavaPlugin
         for (int i = 0; i < greenTm.length; i++)
         {
             p = (Player)greenTm[i];
-            if(p.getWorld().getName() != gameWorld.getName())
+            if(!p.getWorld().getName().equals(gameWorld.getName()))
             	SaveInventory(p);
             p.getInventory().clear();
             p.getInventory().setArmorContents(new ItemStack[4]);
@@ -998,7 +998,9 @@ public class CaptureTheRecord extends JavaPlugin
         buildTimer.scheduleAtFixedRate(new TimerTask() {       	
                 @Override
                 public void run() {
-                	
+                	// Each run is handed to the server's main thread, where the world and the game
+                	// state may be changed.
+                	getServer().getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() { public void run() {
                 	//check if there are less than 10 minutes left, or if its a multiple of 20 minutes
             		if(((BuildTimeLeft < 10) || (Math.IEEEremainder(BuildTimeLeft , 20) == 0)) && BuildTimeLeft != 0 && BuildTimeLeft != BuildMinutes)
             		{
@@ -1036,11 +1038,12 @@ public class CaptureTheRecord extends JavaPlugin
 	        				getServer().broadcastMessage(ChatColor.DARK_GREEN + "Build time over! You can now attack the other side!");
 	        				getServer().broadcastMessage(ChatColor.DARK_GREEN + "You have " + captureTimeLeft + " min/s to capture the other side's record");
 	        				gameWorld.setPVP(true);
-	        				// setCaptureTimer cancels buildTimer from inside its own task. The
-	        				// current run finishes, and no later build run happens.
+	        				// setCaptureTimer cancels buildTimer from inside the run its task handed
+	        				// on. The current run finishes, and no later build run happens.
 	        				setCaptureTimer();
         				}
         			}
+                	}});
                 }
             }, 0L, 60L * 1000L);
 	}
@@ -1055,6 +1058,8 @@ public class CaptureTheRecord extends JavaPlugin
         captureTimer.scheduleAtFixedRate(new TimerTask() {       	
                 @Override
                 public void run() {
+                	// Each run is handed to the server's main thread, as the build timer's are.
+                	getServer().getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() { public void run() {
                 	//check if there are less than 10 minutes left, or if its a multiple of 20 minutes
             		if(((captureTimeLeft < 10) || (Math.IEEEremainder(captureTimeLeft , 20) == 0)) && captureTimeLeft != 0 && captureTimeLeft != captureMinutes)
             			getServer().broadcastMessage(ChatColor.DARK_GREEN + "Capture time remaining: " + captureTimeLeft + " min/s");
@@ -1067,9 +1072,10 @@ public class CaptureTheRecord extends JavaPlugin
         				setGameStarted(false);
         				gameWorld.setPVP(false);
         				getServer().broadcastMessage(ChatColor.DARK_GREEN + "It's a draw!");
-        				// Cancelling from inside the task stops later runs once this one returns.
+        				// Cancelling from inside the run stops later runs once this one returns.
         				captureTimer.cancel();
         			}
+                	}});
                 }
             }, 0L, 60L * 1000L);
 	}
@@ -1298,7 +1304,7 @@ public class CaptureTheRecord extends JavaPlugin
 					if (plyr != null) {
 						if(gameWorld != null) {
 							sender.sendMessage(ChatColor.DARK_BLUE + "Teleporting...");
-							if (plyr.getWorld().getName() != gameWorld.getName()) {
+							if (!plyr.getWorld().getName().equals(gameWorld.getName())) {
 								// The inventory is saved before it is cleared, because clearing
 								// first would lose the items. The player then enters the game
 								// world empty-handed.
@@ -1521,6 +1527,8 @@ public class CaptureTheRecord extends JavaPlugin
 					//Get the player object
 					Player plyr = getServer().getPlayer(playerName);
 					if (plyr != null) {
+						// The teams are keyed by the found player's own name, not the text typed.
+						playerName = plyr.getName();
 						Boolean fnd = false;
 						Boolean gold = false;
 						// A player is checked against both teams and removed from every team they
@@ -1542,7 +1550,7 @@ public class CaptureTheRecord extends JavaPlugin
 
 							//Is the player in the game world or the nether?
 							if (gameWorld != null) {
-								if(plyr.getWorld().getName() == gameWorld.getName() || netherUsers.containsKey(plyr.getName())) {
+								if(plyr.getWorld().getName().equals(gameWorld.getName()) || netherUsers.containsKey(plyr.getName())) {
 									// The nether entry is dropped before the inventory is restored
 									// and the player is sent to the first world's spawn. Players
 									// outside the game world and the nether keep their current
@@ -1684,7 +1692,7 @@ public class CaptureTheRecord extends JavaPlugin
 					}
 
 					Location l = selectedBlocks.get(name);
-					if (gameWorld.getName() != l.getWorld().getName()) {
+					if (!gameWorld.getName().equals(l.getWorld().getName())) {
 						sender.sendMessage(ChatColor.DARK_RED + "Spawn not in game world!");
 						return true;
 					}
@@ -1805,7 +1813,7 @@ public class CaptureTheRecord extends JavaPlugin
 
 						Location l = selectedBlocks.get(name);
 
-						if (gameWorld.getName() != l.getWorld().getName()) {
+						if (!gameWorld.getName().equals(l.getWorld().getName())) {
 							sender.sendMessage(ChatColor.DARK_RED + "Spawn" +
 									" not in game world!");
 							return true;
@@ -2325,6 +2333,8 @@ public class CaptureTheRecord extends JavaPlugin
 
 					Player plyr = getServer().getPlayer(playerName);
 					if (plyr != null) {
+						// The teams are keyed by the found player's own name, not the text typed.
+						playerName = plyr.getName();
 
 						Boolean fnd = false;
 						Boolean gold = false;
@@ -3118,7 +3128,8 @@ public class CaptureTheRecord extends JavaPlugin
     }
 
     /**
-     * Starts the vote countdown on a java.util.Timer thread that fires every 1000 ms.
+     * Starts the vote countdown on a java.util.Timer thread that fires every 1000 ms and hands
+     * each run to the server's main thread, where the votes are counted.
      * voteTimerTicks holds seconds left. With 300 seconds, minute notices come at 240, 180, 120
      * and 60, then every 10 seconds from 50 down to 10. Voting ends on the tick after 1 is
      * reached.
@@ -3135,6 +3146,10 @@ public class CaptureTheRecord extends JavaPlugin
         continuousTimer.scheduleAtFixedRate(new TimerTask() {
 
             public void run() {
+                final TimerTask countdown = this;
+                getServer().getScheduler().scheduleSyncDelayedTask(plugin, new Runnable() { public void run() {
+                // A run still queued when the vote already ended does nothing.
+                if (!voteInProgress) return;
                 if (voteTimerTicks > 1) {
                     voteTimerTicks--;
 
@@ -3154,8 +3169,9 @@ public class CaptureTheRecord extends JavaPlugin
                     voteInProgress = false;
                     finishVoting();
                     // Stops this task so finishVoting runs once per countdown.
-                    this.cancel();
+                    countdown.cancel();
                 }
+                }});
             }
         }, 0, 1000);
     }
@@ -3955,7 +3971,7 @@ public class CaptureTheRecord extends JavaPlugin
 				// The data field is parsed last. A "null" data field fails parseByte and leaves
 				// the item with no MaterialData.
 				try{
-					item.setData(new MaterialData(Byte.parseByte(parts[1])));
+					item.setData(new MaterialData(itemId, Byte.parseByte(parts[1])));
 				}
 				catch(Exception ex){
 					item.setData(null);
@@ -4258,12 +4274,12 @@ public class CaptureTheRecord extends JavaPlugin
 									mat = Material.STONE;
 									if(zLarger){
 										
-										if(zOffset == 1 || zOffset == zLen-1){
+										if(zOffset == 1 || zOffset == zLen-2){
 											mat = Material.COBBLESTONE;
 										}
 									}
 									else{
-										if(xOffset == 1 || xOffset == xLen-1){
+										if(xOffset == 1 || xOffset == xLen-2){
 											mat = Material.COBBLESTONE;
 										}
 									}
@@ -4613,9 +4629,9 @@ public class CaptureTheRecord extends JavaPlugin
 						if(!Backups.containsKey(action.getParameter()))
 						{
 							System.out.println("Couldn't find backup");
-							// A missing backup returns at once, so any later finished actions and
-							// the compass reset below are skipped for this game.
-							return;
+							// A missing backup is passed over; later finished actions and the
+							// compass reset below still run.
+							break;
 						}
 						RestoreBackup(Backups.get(action.getParameter()), gameWorld, null);
 						break;

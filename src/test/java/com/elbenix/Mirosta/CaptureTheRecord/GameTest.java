@@ -32,6 +32,7 @@ public class GameTest extends ServerTestBase {
     void awaitConsole(String text, int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10 && !told(server.getConsoleSender()).contains(text); i++) {
             Thread.sleep(100);
+            server.getScheduler().mainThreadHeartbeat();
         }
         assertTrue(text, told(server.getConsoleSender()).contains(text));
     }
@@ -138,7 +139,7 @@ public class GameTest extends ServerTestBase {
 
     @Test
     public void playingTheOtherTeamsRecordInAnOwnJukeboxWins() throws Exception {
-        reconfigure("ctr:\n  version: 1.0\n  continuous mode:\n    enabled: true\n    vote seconds: 2\n    finished options: [vote]\n");
+        reconfigure("ctr:\n  version: 1.0\n  continuous mode:\n    enabled: true\n    vote seconds: 2\n    finished options: [reloadbackup gone, vote]\n");
         Player[] p = setUpTeams();
         console("buildminutes 0");
         console("startgame");
@@ -154,6 +155,8 @@ public class GameTest extends ServerTestBase {
         assertTrue(consoleSince(mark).contains("CTR Voting has started, use /ctraccept or /ctrreject!"));
         assertEquals(Arrays.asList("Game not in progress!"), console("gametime"));
         assertFalse(p[0].getMessages().isEmpty());
+        Thread.sleep(2500);
+        assertFalse("the countdown runs on the main thread", told(server.getConsoleSender()).contains("Voting over!"));
         awaitConsole("Didn't Vote: 3", 5);
     }
 
@@ -180,6 +183,7 @@ public class GameTest extends ServerTestBase {
         console("captureminutes 1");
         console("startgame");
         awaitConsole("Build time over! You can now attack the other side!", 70);
+        afterFirstRun(plugin.captureTimer);
         assertTrue(arena().getPVP());
         assertEquals(Arrays.asList("Capture time remaining: < 1 min"), console("gametime"));
         awaitConsole("It's a draw!", 70);

@@ -1,9 +1,15 @@
 package com.elbenix.Mirosta.CaptureTheRecord;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
@@ -153,6 +159,22 @@ public abstract class ServerTestBase {
     void kill(Player killer, Player victim) {
         victim.setLastDamageCause(new EntityDamageByEntityEvent(killer, victim));
         fire(new EntityDeathEvent(victim, new ArrayList<ItemStack>()));
+    }
+
+    /**
+     * Waits for the timer's at-once run, which counts the first minute down, to be handed on, then
+     * lets the main thread run it.
+     */
+    void afterFirstRun(Timer timer) throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                done.countDown();
+            }
+        }, 0L);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        server.getScheduler().mainThreadHeartbeat();
     }
 
     /** Everything broadcast to the console since the mark, colours stripped. */

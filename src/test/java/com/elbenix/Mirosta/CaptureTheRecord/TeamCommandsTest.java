@@ -9,10 +9,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
@@ -74,6 +70,7 @@ public class TeamCommandsTest extends ServerTestBase {
         assertEquals(Arrays.asList("carol joined the Green team"), run(carol, "jointeam"));
         assertEquals("[Green] carol", ChatColor.stripColor(carol.getDisplayName()));
         assertEquals(Arrays.asList(BALANCED), run(carol, "jointeam"));
+        assertEquals(Arrays.asList(BALANCED), console("jointeam CAROL"));
         assertEquals(Arrays.asList(NO_OTHERS), run(carol, "jointeam alice"));
         assertEquals(Arrays.asList("Player not found!"), console("jointeam nobody"));
     }
@@ -93,7 +90,7 @@ public class TeamCommandsTest extends ServerTestBase {
         assertFalse(dataFile("PlayerInvents/alice.inv").exists());
 
         Location bobWas = p[1].getLocation();
-        assertEquals(Arrays.asList("bob was forced to leave the Green team"), console("leaveteam bob"));
+        assertEquals(Arrays.asList("bob was forced to leave the Green team"), console("leaveteam BOB"));
         assertEquals(bobWas, p[1].getLocation());
         assertEquals(Arrays.asList("That player isn't in the game!"), console("leaveteam bob"));
         assertEquals(Arrays.asList(NO_OTHERS), run(p[1], "leaveteam alice"));
@@ -261,17 +258,5 @@ public class TeamCommandsTest extends ServerTestBase {
         assertEquals(Material.TORCH, p.getInventory().getItem(0).getType());
         assertEquals(5, p.getInventory().getItem(0).getAmount());
         assertEquals(Material.IRON_HELMET, p.getInventory().getHelmet().getType());
-    }
-
-    /** Waits for the timer's at-once run, which counts the first minute down, to be done. */
-    private static void afterFirstRun(Timer timer) throws InterruptedException {
-        final CountDownLatch done = new CountDownLatch(1);
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                done.countDown();
-            }
-        }, 0L);
-        assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 }
