@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -36,7 +37,10 @@ public class BackupThread implements Runnable {
 			plugin.getServer().broadcastMessage(
 					ChatColor.GREEN + "Server lag imminent, "
 							+ "restoring a world backup");
-			RestoreBackup((File) args[0], (World) args[1]);//File f,World w
+			if (!RestoreBackup((File) args[0], (World) args[1])) {//File f,World w
+				plugin.getServer().broadcastMessage(ChatColor.RED + "Restore Failed");
+				return;
+			}
 			plugin.setLastRestore(((World) args[1]).getFullTime());
 			if (sender != null) {
 				sender.sendMessage(ChatColor.GRAY + "Restored!");
@@ -44,18 +48,16 @@ public class BackupThread implements Runnable {
 			plugin.getServer().broadcastMessage(ChatColor.GREEN+"Restore Complete");
 		} else {
 			// String name,World w,int chunkDistance,Location pLoc
-			SaveBackup((String)args[0], (World)args[1], (Integer) args[2], (Location)args[3]);
+			boolean saved = SaveBackup((String)args[0], (World)args[1], (Integer) args[2], (Location)args[3]);
 			// Unlike the restore branch, this one needs a non-null sender.
-			sender.sendMessage(ChatColor.GRAY + "Saved!");
+			sender.sendMessage(saved ? ChatColor.GRAY + "Saved!" : ChatColor.RED + "Save failed!");
 		}
 	}
 
-	public void RestoreBackup(File f, World w) {
+	public boolean RestoreBackup(File f, World w) {
 		// gzip backup
-		FileInputStream fis;
-		try {
-			fis = new FileInputStream(f);
-			GZIPInputStream input = new GZIPInputStream(fis);
+		try (FileInputStream fis = new FileInputStream(f);
+				GZIPInputStream input = new GZIPInputStream(fis)) {
 			int stringLength = input.read();
 			int xOffset = 0, yOffset = 0;
 			// File layout written by SaveBackup: name length byte, version byte 1, name bytes,
@@ -106,12 +108,14 @@ public class BackupThread implements Runnable {
 							* 16), 0.0D, (double) (-chunkDistance * 16
 							+ yOffset * 16)), chunkDistance * 32, 128,
 					chunkDistance * 32);
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
-	public void SaveBackup(String name,World w,int chunkDistance,Location pLoc) {
+	public boolean SaveBackup(String name,World w,int chunkDistance,Location pLoc) {
 		File f;
 		try {
 			f = new File(plugin.worldBackups, name + ".bkp");
@@ -131,11 +135,11 @@ public class BackupThread implements Runnable {
 			Chunk c = w.getChunkAt(pLoc);
 			int xOffset = c.getX();
 			int yOffset = c.getZ();
-			// write(int) keeps only the low 8 bits, so the name length, the chunk distance and
-			// each type id must lie in 0 to 255 to read back.
-			output.write(name.length());
+			// write(int) keeps only the low 8 bits, so the name's UTF-8 byte count, the chunk
+			// distance and each type id must lie in 0 to 255 to read back.
+			output.write(name.getBytes(StandardCharsets.UTF_8).length);
 			output.write(1);
-			output.write(name.getBytes());
+			output.write(name.getBytes(StandardCharsets.UTF_8));
 			output.write(IntToByte(xOffset));
 			output.write(IntToByte(yOffset));
 			output.write(chunkDistance);
@@ -160,11 +164,13 @@ public class BackupThread implements Runnable {
 				plugin.getBackups().remove(name);
 				plugin.getBackups().put(name, f);
 			}
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	/**

@@ -3606,9 +3606,8 @@ public class CaptureTheRecord extends JavaPlugin
      * name byte of the older layout, so only length - 1 more bytes are read.
      */
     String getBackupName(File f) {
-        try {
-            final FileInputStream fis = new FileInputStream(f);
-            final GZIPInputStream input = new GZIPInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(f);
+                GZIPInputStream input = new GZIPInputStream(fis)) {
             int stringLength = input.read();
             byte[] nameByte = new byte[stringLength];
             int vs = input.read();
@@ -3624,7 +3623,7 @@ public class CaptureTheRecord extends JavaPlugin
             input.close();
             fis.close();
             return name;
-        } catch (IOException e) {
+        } catch (IOException | NegativeArraySizeException | IndexOutOfBoundsException e) {
             e.printStackTrace();
             // On a read error the backup is still listed, under the empty name.
             return "";
@@ -3632,14 +3631,10 @@ public class CaptureTheRecord extends JavaPlugin
     }
 
     /**
-     * Each byte becomes one char with no charset decoding.
+     * The name bytes are decoded as UTF-8, the charset SaveBackup writes them in.
      */
     String GetString(byte[] data) {
-        char[] chars = new char[data.length];
-        for (int i = 0; i < chars.length; i++) {
-            chars[i] = (char) data[i];
-        }
-        return String.valueOf(chars);
+        return new String(data, java.nio.charset.StandardCharsets.UTF_8);
     }
 
     /**

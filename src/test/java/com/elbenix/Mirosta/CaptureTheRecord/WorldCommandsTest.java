@@ -139,7 +139,7 @@ public class WorldCommandsTest extends ServerTestBase {
     }
 
     @Test
-    public void worldBackupIsListedRestoredBlockForBlockAndRemoved() {
+    public void worldBackupIsListedRestoredBlockForBlockAndRemoved() throws IOException {
         addArena();
         Player admin = op("admin");
         admin.setLocation(at(-20, 64, -20));
@@ -149,6 +149,7 @@ public class WorldCommandsTest extends ServerTestBase {
         assertEquals(asList("chunkDistance must be an integer greater than 0 and less than 7"), run(admin, "worldbackup 7 base"));
         assertEquals(asList("Server lag imminent, saving a world backup", "Saving...", "Saved!"), run(admin, "worldbackup 1 base"));
         assertTrue(dataFile("WorldBackups/base.bkp").isFile());
+        assertEquals(asList("Server lag imminent, saving a world backup", "Saving...", "Save failed!"), run(admin, "worldbackup 1 ../x"));
         w.getBlockAt(-40, 64, -30).setType(Material.GLASS);
         w.getBlockAt(-17, 10, -48).setType(Material.AIR);
         w.getBlockAt(-49, 10, -30).setType(Material.AIR);
@@ -159,10 +160,20 @@ public class WorldCommandsTest extends ServerTestBase {
         assertEquals(4, w.getBlockAt(-40, 64, -30).getData());
         assertEquals(Material.STONE, type(-17, 10, -48));
         assertEquals(Material.AIR, type(-49, 10, -30));
+        plugin.setLastRestore(-1);
+        Files.write(dataFile("WorldBackups/base.bkp").toPath(), new byte[0]);
+        assertEquals(asList("Restoring...", "Server lag imminent, restoring a world backup", "Restore Failed"), console("worldrestore base"));
+        assertEquals(-1, plugin.getLastRestore());
         assertEquals(asList("Couldn't find that backup!"), console("removebackup other"));
         assertEquals(asList("Backup removed"), console("removebackup base"));
         assertFalse(dataFile("WorldBackups/base.bkp").exists());
         assertEquals(asList("No backups found!"), console("listbackups"));
+        w.getBlockAt(5, 64, 5).setType(Material.WOOL);
+        assertEquals(asList("Server lag imminent, saving a world backup", "Saving...", "Saved!"), console("worldbackup 1 bäse"));
+        assertEquals("bäse", plugin.getBackupName(dataFile("WorldBackups/bäse.bkp")));
+        w.getBlockAt(5, 64, 5).setType(Material.GLASS);
+        console("worldrestore bäse");
+        assertEquals(Material.WOOL, type(5, 64, 5));
     }
 
     @Test
