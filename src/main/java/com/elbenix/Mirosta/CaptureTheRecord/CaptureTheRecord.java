@@ -9,6 +9,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -3634,7 +3635,7 @@ public class CaptureTheRecord extends JavaPlugin
      * The name bytes are decoded as UTF-8, the charset SaveBackup writes them in.
      */
     String GetString(byte[] data) {
-        return new String(data, java.nio.charset.StandardCharsets.UTF_8);
+        return new String(data, StandardCharsets.UTF_8);
     }
 
     /**
