@@ -137,9 +137,10 @@ public class BackupThread implements Runnable {
 			int yOffset = c.getZ();
 			// write(int) keeps only the low 8 bits, so the name's UTF-8 byte count, the chunk
 			// distance and each type id must lie in 0 to 255 to read back.
-			output.write(name.getBytes(StandardCharsets.UTF_8).length);
+			byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
+			output.write(nameBytes.length);
 			output.write(1);
-			output.write(name.getBytes(StandardCharsets.UTF_8));
+			output.write(nameBytes);
 			output.write(IntToByte(xOffset));
 			output.write(IntToByte(yOffset));
 			output.write(chunkDistance);

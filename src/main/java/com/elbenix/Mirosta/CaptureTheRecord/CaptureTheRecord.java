@@ -3621,8 +3621,6 @@ public class CaptureTheRecord extends JavaPlugin
                 System.out.println("Old backup version found!");
             }
             String name = GetString(nameByte);
-            input.close();
-            fis.close();
             return name;
         } catch (IOException | NegativeArraySizeException | IndexOutOfBoundsException e) {
             e.printStackTrace();
