@@ -59,7 +59,7 @@ public class BackupThread implements Runnable {
 		try (FileInputStream fis = new FileInputStream(f);
 				GZIPInputStream input = new GZIPInputStream(fis)) {
 			int stringLength = input.read();
-			int xOffset = 0, yOffset = 0;
+			int xOffset = 0, zOffset = 0;
 			// File layout written by SaveBackup: name length byte, version byte 1, name bytes,
 			// 4-byte chunk X, 4-byte chunk Z, chunk distance byte, then a type byte and a data
 			// byte per block. Files without the version byte start the name right after the length
@@ -68,12 +68,12 @@ public class BackupThread implements Runnable {
 			if (vs == 1) {
 				input.skip(stringLength);
 				byte[] xBits = new byte[4];
-				byte[] yBits = new byte[4];
+				byte[] zBits = new byte[4];
 				input.read(xBits, 0, 4);
-				input.read(yBits, 0, 4);
+				input.read(zBits, 0, 4);
 				xOffset = ByteToInt(xBits);
-				yOffset = ByteToInt(yBits);
-				System.out.println("x: " + xOffset + ", y: " + yOffset);
+				zOffset = ByteToInt(zBits);
+				System.out.println("x: " + xOffset + ", y: " + zOffset);
 			} else {
 				// One name byte was already consumed as vs, hence the minus one.
 				input.skip(stringLength - 1);
@@ -104,9 +104,9 @@ public class BackupThread implements Runnable {
 			SetBlocks(
 					w,
 					data,
-					new Location(w, (double) (-chunkDistance * 16 + xOffset
-							* 16), 0.0D, (double) (-chunkDistance * 16
-							+ yOffset * 16)), chunkDistance * 32, 128,
+					new Location(w, -chunkDistance * 16 + xOffset
+							* 16, 0.0D, -chunkDistance * 16
+							+ zOffset * 16), chunkDistance * 32, 128,
 					chunkDistance * 32);
 			return true;
 		} catch (IOException e) {
@@ -129,12 +129,11 @@ public class BackupThread implements Runnable {
 			if (!f.getCanonicalPath().startsWith(basePath)) {
 				throw new IOException("Backup name does not resolve inside the backup folder: " + name);
 			}
-			FileOutputStream fos;
-			fos = new FileOutputStream(f);
+			FileOutputStream fos = new FileOutputStream(f);
 			GZIPOutputStream output = new GZIPOutputStream(fos);
 			Chunk c = w.getChunkAt(pLoc);
 			int xOffset = c.getX();
-			int yOffset = c.getZ();
+			int zOffset = c.getZ();
 			// write(int) keeps only the low 8 bits, so the name's UTF-8 byte count, the chunk
 			// distance and each type id must lie in 0 to 255 to read back.
 			byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
@@ -142,15 +141,15 @@ public class BackupThread implements Runnable {
 			output.write(1);
 			output.write(nameBytes);
 			output.write(IntToByte(xOffset));
-			output.write(IntToByte(yOffset));
+			output.write(IntToByte(zOffset));
 			output.write(chunkDistance);
-			System.out.println("x: " + xOffset + ", y: " + yOffset);
+			System.out.println("x: " + xOffset + ", y: " + zOffset);
 			for (int x = 0; x < chunkDistance * 32; x++) {
 				for (int y = 0; y < 128; y++) {
 					for (int z = 0; z < chunkDistance * 32; z++) {
 						Location loc = new Location(w, x - chunkDistance * 16
 								+ xOffset * 16, y, z - chunkDistance * 16
-								+ yOffset * 16);
+								+ zOffset * 16);
 						Block blk = loc.getBlock();
 						output.write(blk.getTypeId());
 						output.write(blk.getData());
@@ -254,9 +253,9 @@ public class BackupThread implements Runnable {
 
 						dependentBlocks.add(b);
 					} else {
-						loc.setX((double) x + startLoc.getBlockX());
-						loc.setY((double) y + startLoc.getBlockY());
-						loc.setZ((double) z + startLoc.getBlockZ());
+						loc.setX(x + startLoc.getBlockX());
+						loc.setY(y + startLoc.getBlockY());
+						loc.setZ(z + startLoc.getBlockZ());
 						Block blk = w.getBlockAt(loc);
 						blk.setType(b.material);
 						blk.setData(b.data);
@@ -266,10 +265,10 @@ public class BackupThread implements Runnable {
 		}
 
 		for (int i = 0; i < dependentBlocks.size(); i++) {
-			BasicBlock b = (BasicBlock) dependentBlocks.get(i);
-			loc.setX((double) b.x + startLoc.getBlockX());
-			loc.setY((double) b.y + startLoc.getBlockY());
-			loc.setZ((double) b.z + startLoc.getBlockZ());
+			BasicBlock b = dependentBlocks.get(i);
+			loc.setX(b.x + startLoc.getBlockX());
+			loc.setY(b.y + startLoc.getBlockY());
+			loc.setZ(b.z + startLoc.getBlockZ());
 
 			Block blk = w.getBlockAt(loc);
 			blk.setType(b.material);
