@@ -9,7 +9,6 @@ import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.Chest;
 import org.bukkit.command.PluginCommand;
-import org.bukkit.craftbukkit.block.CraftBlock;
 import org.bukkit.craftbukkit.block.CraftSign;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -522,8 +521,7 @@ public class CTRPlayerListener implements Listener {
 	    	//team sign selection
 	    	if (event.getClickedBlock().getType() == Material.SIGN_POST || event.getClickedBlock().getType() == Material.WALL_SIGN)
 	    	{
-	    		CraftBlock cBlk = (CraftBlock)event.getClickedBlock();
-	    		CraftSign sgn = (CraftSign)cBlk.getState();
+	    		CraftSign sgn = (CraftSign)event.getClickedBlock().getState();
 	    		if (ChatColor.stripColor(sgn.getLine(0)).equalsIgnoreCase("[Green]"))
 	    		{
 		    		plugin.AddToGreen(event.getPlayer(), true, event.getPlayer());

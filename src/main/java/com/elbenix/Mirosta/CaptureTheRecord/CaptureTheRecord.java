@@ -30,7 +30,6 @@ import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.file.FileConfiguration;
-import org.bukkit.craftbukkit.block.CraftBlock;
 import org.bukkit.entity.Creeper;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
@@ -4004,9 +4003,7 @@ public class CaptureTheRecord extends JavaPlugin
 
 								// Each chest is read through its block state, which exposes the
 								// inventory.
-								CraftBlock cBlk = (CraftBlock)blk;
-
-								Chest chst = (Chest)cBlk.getState();
+								Chest chst = (Chest)blk.getState();
 								if(gold){
 									if(chst.getInventory().contains(Material.GOLD_RECORD)){
 										return true;
@@ -4039,9 +4036,7 @@ public class CaptureTheRecord extends JavaPlugin
 
 						if(blk.getType() == Material.CHEST){
 
-							CraftBlock cBlk = (CraftBlock)blk;
-
-							Chest chst = (Chest)cBlk.getState();
+							Chest chst = (Chest)blk.getState();
 							if(gold){
 								if(chst.getInventory().contains(Material.GOLD_RECORD)){
 									return true;
