@@ -89,7 +89,7 @@ public class CTREntityListener implements Listener {
 	    		for (int i=0; i<event.getDrops().size();){
 	    			ItemStack item = event.getDrops().get(i);
 	    			if (item.getType() == Material.WOOL){
-	    				if ((item.getDurability() == (short)4) || (item.getDurability() == (short)5)){
+	    				if ((item.getDurability() == 4) || (item.getDurability() == 5)){
 	    					event.getDrops().remove(i);
 	    					// Undo the i++ below after a removal, so the shifted element is not
 	    					// skipped.

@@ -322,7 +322,7 @@ public class CaptureTheRecord extends JavaPlugin
                 Player p = getServer().getPlayer((String)NetherPlyr[i]);
                 if (p != null)
                 {
-                    p.teleport(netherUsers.get((String)NetherPlyr[i]));
+                    p.teleport(netherUsers.get(NetherPlyr[i]));
                 }
             }            
             
@@ -336,11 +336,11 @@ public class CaptureTheRecord extends JavaPlugin
     {
         Plugin permissionsPlugin = this.getServer().getPluginManager().getPlugin("Permissions");
 
-        if (this.permissionHandler == null) 
+        if (permissionHandler == null) 
         {
             if (permissionsPlugin != null) 
             {
-                this.permissionHandler = ((Permissions) permissionsPlugin).getHandler();
+                permissionHandler = ((Permissions) permissionsPlugin).getHandler();
             } else 
             {
                 System.out.println("CTR> Permission system not detected, defaulting to OP");
@@ -778,9 +778,7 @@ public class CaptureTheRecord extends JavaPlugin
 		
 		if(walls)
 		{
-			Location b1 = WallL1;
-			Location b2 = WallL2;
-			SetWalls(b1, b2, Material.BEDROCK, true, true);
+			SetWalls(WallL1, WallL2, Material.BEDROCK, true, true);
 		}
 		
 		List<Entity> entities = gameWorld.getEntities();
@@ -930,17 +928,16 @@ public class CaptureTheRecord extends JavaPlugin
 	
 	Location GetCompassTarget(Player plyr, boolean gold){
 		
-		// compass modes in their declaration order
-		switch (compassMode.ordinal()) {
-			case 0:
+		switch (compassMode) {
+			case Normal:
 				return plyr.getWorld().getSpawnLocation();
-			case 1:
+			case OtherSpawn:
 				// point at the other team's spawn
 				if(gold)
 					return greenSpawn;
 				else
 					return yellowSpawn;
-			case 2:
+			case OwnSpawn:
 				// point at the own team's spawn
 				if(gold)
 					return yellowSpawn;
@@ -1136,10 +1133,8 @@ public class CaptureTheRecord extends JavaPlugin
 						if (getServer().getWorld(args[0]) == null)
 						{
 							sender.sendMessage("Creating world...");
-							World.Environment e;
-					 		e = World.Environment.NORMAL;
 							WorldCreator creator = new WorldCreator(args[0]);
-					     	gameWorld = creator.environment(e).createWorld();
+					     	gameWorld = creator.environment(World.Environment.NORMAL).createWorld();
 					     	// The new world starts with PvP off. StartGame or the capture stage
 					     	// turns it on.
 					     	gameWorld.setPVP(false);
@@ -1677,8 +1672,7 @@ public class CaptureTheRecord extends JavaPlugin
 					return true;
 				}
 
-				Boolean isPlayer;
-				isPlayer = (sender instanceof Player);
+				Boolean isPlayer = (sender instanceof Player);
 				if (isPlayer) {
 					if(FailedPermissions("ctr.teams.setspawn", sender, true)) {
 						sendDefaultPermissionError(sender);
@@ -1839,7 +1833,7 @@ public class CaptureTheRecord extends JavaPlugin
 						if (chestLoc == null) {
 							// Didn't find an existing chest
 							// So, now need to go finding to place a new chest
-							LOOP1:
+							chestSearch:
 								for (int y = 0; y < 4; y++) {
 									for (int x = -2; x < 3; x++) {
 										for (int z = -2; z < 3; z++) {
@@ -1871,7 +1865,7 @@ public class CaptureTheRecord extends JavaPlugin
 													chestLocFnd = true;
 													blk.setType(Material.CHEST);
 
-													break LOOP1;
+													break chestSearch;
 												}
 											}
 										}
@@ -2565,7 +2559,7 @@ public class CaptureTheRecord extends JavaPlugin
                 if (!(sender instanceof Player) || !FailedPermissions("ctr.teams.list", sender, false)) {
                     //now check user input, is it valid, what can it do etc?
                     if (args.length == 1) {
-                        //either gold /greeN or a page no
+                        //either gold / green or a page no
                         if (args[0].equalsIgnoreCase("green")) {
                             //player wants to see green team
                             greenNo = CalculateTeamNo(greenTeam.size(), 0);
@@ -2894,8 +2888,6 @@ public class CaptureTheRecord extends JavaPlugin
                     return true;
                 } else {
                     //rebuild the wall from the stored points
-                    Location b1 = WallL1;
-                    Location b2 = WallL2;
                     Boolean blockEdit = false;
                     // Only the word "true", in any case, turns blockEdit on. Any other single
                     // argument leaves it false. /bedrockwall always passes true.
@@ -2903,7 +2895,7 @@ public class CaptureTheRecord extends JavaPlugin
                         blockEdit = true;
                     }
 
-                    SetWalls(b1, b2, Material.BEDROCK, blockEdit,
+                    SetWalls(WallL1, WallL2, Material.BEDROCK, blockEdit,
                             false);
                     if (yellowSpawn != null) {
                         CalculateWallRectangle(true, yellowSpawn);
@@ -3190,7 +3182,7 @@ public class CaptureTheRecord extends JavaPlugin
                 numAccept++;
             }
         }
-        double acceptAm = (double) numAccept / (double) getServer().getOnlinePlayers().length;
+        double acceptAm = (double) numAccept / getServer().getOnlinePlayers().length;
         if (acceptAm >= maximumVotesYes & maximumVotesYes != 0 && numAccept >= minimumVotesYes) {
             continuousTimer.cancel();
             voteInProgress = false;
@@ -3619,8 +3611,7 @@ public class CaptureTheRecord extends JavaPlugin
                 input.read(nameByte, 1, stringLength - 1);
                 System.out.println("Old backup version found!");
             }
-            String name = GetString(nameByte);
-            return name;
+            return GetString(nameByte);
         } catch (IOException | NegativeArraySizeException | IndexOutOfBoundsException e) {
             e.printStackTrace();
             // On a read error the backup is still listed, under the empty name.
